@@ -1,0 +1,8 @@
+package pl.torrotec.iconpackmixer.iconpack.util;
+
+/**
+ * Callback receiving the item bound to a clicked row.
+ */
+public interface ItemClickListener<T> {
+    public void onItemClicked(T item);
+}

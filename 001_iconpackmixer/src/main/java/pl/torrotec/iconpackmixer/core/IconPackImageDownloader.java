@@ -58,8 +58,11 @@ public class IconPackImageDownloader
                     ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
                     is = new ContentLengthInputStream(bs, bitmapdata.length);
 
-                    b.recycle();
-                    resized.recycle();
+                    // b belongs to the pack's cached drawable, and resized is b itself when no
+                    // scaling was needed: only a scaled copy is ours to recycle.
+                    if (resized != b) {
+                        resized.recycle();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -97,7 +100,10 @@ public class IconPackImageDownloader
                     ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
                     is = new ContentLengthInputStream(bs, bitmapdata.length);
 
-                    b.recycle();
+                    // A BitmapDrawable's bitmap is cached by the pack's resources.
+                    if (!(d instanceof BitmapDrawable)) {
+                        b.recycle();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

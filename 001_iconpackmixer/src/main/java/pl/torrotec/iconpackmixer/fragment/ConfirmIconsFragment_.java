@@ -12,10 +12,10 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import pl.torrotec.iconpackmixer.R;
-import pl.torrotec.iconpackmixer.core.ActivityExporter_;
-import pl.torrotec.iconpackmixer.core.ContextExporter_;
-import pl.torrotec.iconpackmixer.core.SingletonBillingManager_;
-import pl.torrotec.iconpackmixer.core.SingletonIconSelection_;
+import pl.torrotec.iconpackmixer.core.ActivityExporter;
+import pl.torrotec.iconpackmixer.core.ContextExporter;
+import pl.torrotec.iconpackmixer.core.SingletonBillingManager;
+import pl.torrotec.iconpackmixer.core.SingletonIconSelection;
 
 /**
  * Subclass that supplies the annotation wiring: it injects the beans, binds the views, hooks up
@@ -81,10 +81,10 @@ public final class ConfirmIconsFragment_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        packState = SingletonBillingManager_.getInstance_(getActivity());
-        selectedIcons = SingletonIconSelection_.getInstance_(getActivity());
-        apkSaver = ActivityExporter_.getInstance_(getActivity());
-        pngSaver = ContextExporter_.getInstance_(getActivity());
+        packState = SingletonBillingManager.getInstance_(getActivity());
+        selectedIcons = SingletonIconSelection.getInstance_(getActivity());
+        apkSaver = ActivityExporter.create(getActivity());
+        pngSaver = ContextExporter.create(getActivity());
     }
 
     @Override

@@ -58,14 +58,14 @@ public final class SelectIconsFragment_
         // These references are cleared once the view is gone so the fragment does not keep the old
         // hierarchy; onViewChanged binds them again when a new view is created.
         contentView_ = null;
-        recycler = null;
-        progressLayout = null;
-        contentLayout = null;
-        scrollContainerLayout = null;
-        errorLayout = null;
-        infoMsg = null;
-        textViewProgressInfoLong = null;
-        errorMsg = null;
+        recyclerView = null;
+        noIconsView = null;
+        contentView = null;
+        scrollDownButton = null;
+        errorView = null;
+        titleView = null;
+        hintView = null;
+        errorTextView = null;
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -193,26 +193,26 @@ public final class SelectIconsFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        recycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
-        progressLayout = hasViews.internalFindViewById(R.id.progressBar);
-        // contentLayout holds buttonContinue, the view that gets the continue click listener
-        // below, and scrollContainerLayout holds frameContinue.
-        contentLayout = hasViews.internalFindViewById(R.id.buttonContinue);
-        scrollContainerLayout = hasViews.internalFindViewById(R.id.frameContinue);
-        errorLayout = hasViews.internalFindViewById(R.id.errorView);
-        infoMsg = ((TextView) hasViews.internalFindViewById(R.id.textViewProgressInfo));
-        textViewProgressInfoLong = ((TextView) hasViews.internalFindViewById(R.id.textViewProgressInfoLong));
-        errorMsg = ((TextView) hasViews.internalFindViewById(R.id.textViewError));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
+        noIconsView = hasViews.internalFindViewById(R.id.progressBar);
+        // contentView holds buttonContinue, the view that gets the continue click listener
+        // below, and scrollDownButton holds frameContinue.
+        contentView = hasViews.internalFindViewById(R.id.buttonContinue);
+        scrollDownButton = hasViews.internalFindViewById(R.id.frameContinue);
+        errorView = hasViews.internalFindViewById(R.id.errorView);
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.textViewProgressInfo));
+        hintView = ((TextView) hasViews.internalFindViewById(R.id.textViewProgressInfoLong));
+        errorTextView = ((TextView) hasViews.internalFindViewById(R.id.textViewError));
         // If the layout has no buttonContinue, the listener is skipped instead of throwing.
-        if (contentLayout!= null) {
-            contentLayout.setOnClickListener(new View.OnClickListener() {
+        if (contentView!= null) {
+            contentView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     onNextClicked();
                 }
             });
         }
-        // setUpViews runs only after every field above is bound.
-        setUpViews();
+        // initViews runs only after every field above is bound.
+        initViews();
     }
 
 }

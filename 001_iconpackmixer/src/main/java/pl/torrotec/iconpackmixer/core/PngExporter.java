@@ -103,12 +103,6 @@ public class PngExporter
         dismissProgress(dialog);
         return;
       }
-      finally {
-        if ((bitmap != null) && (!bitmap.isRecycled())) {
-          bitmap.recycle();
-        }
-
-      }
 
     }
 

@@ -11,8 +11,6 @@ import android.widget.TextView;
  * ad's place. loadAd serves no ad.
  */
 public class AdView extends TextView {
-    private AdRequest request;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Ad");
@@ -22,6 +20,5 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 }

@@ -100,10 +100,7 @@ public class IconPackImageDownloader
                     ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
                     is = new ContentLengthInputStream(bs, bitmapdata.length);
 
-                    // A BitmapDrawable's bitmap is cached by the pack's resources.
-                    if (!(d instanceof BitmapDrawable)) {
-                        b.recycle();
-                    }
+                    b.recycle();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

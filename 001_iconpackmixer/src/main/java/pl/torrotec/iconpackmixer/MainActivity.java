@@ -183,13 +183,16 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Pu
     }
 
     /**
-     * Clears the selection and unregisters the receiver before the superclass tears the activity
-     * down.
+     * Clears the selection, stops hearing purchases and unregisters the receiver before the
+     * superclass tears the activity down.
      */
     @Override
     protected void onDestroy() {
         if (selectionManager != null) {
             selectionManager.clear();
+        }
+        if (purchaseState != null) {
+            purchaseState.removeListener(this);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(doneReceiver);
         super.onDestroy();

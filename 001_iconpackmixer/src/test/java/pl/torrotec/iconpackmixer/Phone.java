@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -154,6 +155,7 @@ public abstract class Phone {
     @After
     public void resetApp() throws Exception {
         ImageLoader.getInstance().destroy();
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         BillingService.setPurchased(BillingManager.PREMIUM_SKU, false);
         for (Class<?> singleton : new Class<?>[] {SingletonIconSelection.class, SingletonBillingManager.class}) {
             Field instance = singleton.getDeclaredField("instance_");

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.android.vending.billing.BillingService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.torrotec.iconpackmixer.core.BillingManager;
@@ -77,6 +79,17 @@ public class PurchaseTest extends Phone {
         assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.checkbox).getVisibility());
         RecyclerView confirm = ConfirmTest.confirmPage(activity).findViewById(R.id.recyclerView);
         assertEquals(View.GONE, row(confirm, 2).findViewById(R.id.adAdapticons).getVisibility());
+    }
+
+    @Test
+    public void destroyedScreenNoLongerHearsPurchases() {
+        ActivityController<MainActivity_> old = Robolectric.buildActivity(MainActivity_.class).setup();
+        idle();
+        old.pause().stop().destroy();
+        start();
+        BillingService.setPurchased(BillingManager.PREMIUM_SKU, true);
+        idle();
+        assertEquals(View.VISIBLE, old.get().findViewById(R.id.adView).getVisibility());
     }
 
     @Test

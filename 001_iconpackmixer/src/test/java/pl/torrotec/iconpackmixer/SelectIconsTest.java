@@ -2,6 +2,7 @@ package pl.torrotec.iconpackmixer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -12,9 +13,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.torrotec.iconpackmixer.core.SingletonIconSelection;
 import pl.torrotec.iconpackmixer.fragment.SelectIconsFragment_;
@@ -112,5 +118,40 @@ public class SelectIconsTest extends Phone {
         assertEquals(View.VISIBLE, fragment.findViewById(R.id.errorView).getVisibility());
         assertEquals(View.VISIBLE, fragment.findViewById(R.id.textViewProgressInfoLong).getVisibility());
         assertFalse(fragment.findViewById(R.id.recyclerView).isShown());
+    }
+
+    @Test
+    public void leavingWhileTheScanRunsDoesNotCrash() throws Exception {
+        installPack("packa", ADW_THEMES);
+        installPack("packb", GO_THEMES);
+        installPack("packc", GO_THEMES);
+        ArrayList<Runnable> scans = new ArrayList<>();
+        BackgroundExecutor.setExecutor(scans::add);
+        // The scan ends, then the user leaves before its hint and error show.
+        ActivityController<MainActivity_> left = Robolectric.buildActivity(MainActivity_.class).setup();
+        idle();
+        assertFalse(scans.isEmpty());
+        scans.forEach(Runnable::run);
+        left.pause().stop().destroy();
+        idle();
+        // The user leaves before the scan ends.
+        scans.clear();
+        left = Robolectric.buildActivity(MainActivity_.class).setup();
+        idle();
+        left.pause().stop().destroy();
+        scans.forEach(Runnable::run);
+        idle();
+    }
+
+    @Test
+    public void iconsLoadAgainOnceTheMemoryCacheDropsThem() throws Exception {
+        installPack("packa", ADW_THEMES);
+        start();
+        ImageLoader loader = ImageLoader.getInstance();
+        for (String uri : new String[] {"iconPack://com.example.packa:a_mail", "packageIcon://com.example.packa"}) {
+            assertNotNull(uri, loader.loadImageSync(uri));
+            loader.clearMemoryCache();
+            assertNotNull(uri, loader.loadImageSync(uri));
+        }
     }
 }

@@ -154,10 +154,10 @@ public class SelectIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // scroll, just restores the scale.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                            // The limit is checked before the toggle. With 1000 icons selected,
-                            // 1001 > 1000 refuses every tap, including a tap on an already
-                            // selected icon.
-                            if ((selectionManager.getSelected().size() + 1) > maxSelection) {
+                            // The limit is checked before a new icon is selected. With 1000 icons
+                            // selected, 1001 > 1000 refuses it, while a selected icon can still be
+                            // tapped off.
+                            if (!selectionManager.isSelected(model) && (selectionManager.getSelected().size() + 1) > maxSelection) {
                                 if (!premium) {
                                     Toast.makeText(activity, R.string.selecticons_selection_limit, Toast.LENGTH_LONG).show();
                                     IconUtils.showPremiumDialog(activity, purchaseState);

@@ -29,6 +29,10 @@ public class BillingManager implements BillingService.Listener {
         }
     }
 
+    public void removeListener(PurchaseListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isPurchased() {
         return BillingService.isPurchased(PREMIUM_SKU);
     }

@@ -42,7 +42,15 @@ public class IconPackImageDownloader
                 if (resId > 0) {
                     Drawable d = res.getDrawable(resId);
 
-                    Bitmap b = ((BitmapDrawable) d).getBitmap();
+                    Bitmap b;
+                    if (d instanceof BitmapDrawable) {
+                        b = ((BitmapDrawable) d).getBitmap();
+                    } else {
+                        // A vector or adaptive drawable is drawn at its own size.
+                        b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        d.setBounds(0, 0, b.getWidth(), b.getHeight());
+                        d.draw(new Canvas(b));
+                    }
                     int width = b.getWidth();
                     int height = b.getHeight();
                     int maxSize = 256;
@@ -100,7 +108,11 @@ public class IconPackImageDownloader
                     ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
                     is = new ContentLengthInputStream(bs, bitmapdata.length);
 
-                    b.recycle();
+                    // A BitmapDrawable's bitmap is shared through the pack's drawable cache: only the
+                    // one drawn here is ours to recycle.
+                    if (!(d instanceof BitmapDrawable)) {
+                        b.recycle();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

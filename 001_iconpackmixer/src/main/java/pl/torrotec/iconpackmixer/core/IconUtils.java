@@ -45,11 +45,9 @@ public class IconUtils {
 
             iconPack.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
-            FileOutputStream fos = new FileOutputStream(file, false);
-
-            fos.write(bos.toByteArray());
-
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                fos.write(bos.toByteArray());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             folder = null;

@@ -84,6 +84,10 @@ public class PngExporter
         e.printStackTrace();
       }
     }
+    else
+    {
+      Toast.makeText(context, R.string.error_export_png, Toast.LENGTH_LONG).show();
+    }
 
     if ((dialog != null) && (dialog.isShowing()))
       dialog.dismiss();
@@ -98,9 +102,12 @@ public class PngExporter
       try {
         bitmap = imageLoader.loadImageSync(iconPackInfo.toUri());
         file = IconUtils.saveIconPng(context, bitmap, iconPackInfo);
+        if (file == null) {
+          throw new Exception("No PNG for " + iconPackInfo.toUri());
+        }
       } catch (Exception e) {
         e.printStackTrace();
-        dismissProgress(dialog);
+        showSuccess(dialog, null);
         return;
       }
 

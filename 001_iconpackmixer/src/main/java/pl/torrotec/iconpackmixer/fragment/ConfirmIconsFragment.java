@@ -147,12 +147,15 @@ public class ConfirmIconsFragment extends Fragment implements BillingManager.Pur
     }
 
     /**
-     * Drops this fragment from the shared selection bean, which outlives the fragment.
+     * Drops this fragment from the shared selection and billing beans, which outlive the fragment.
      */
     @Override
     public void onDestroy() {
         if (selectedIcons != null) {
             selectedIcons.deselect(this);
+        }
+        if (packState != null) {
+            packState.removeListener(this);
         }
         super.onDestroy();
     }

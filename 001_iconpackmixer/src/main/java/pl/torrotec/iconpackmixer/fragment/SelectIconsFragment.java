@@ -105,6 +105,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
     private ArrayList<IconPackInfo> loadIconsForPack(PackageEntry packEntry) {
         ArrayList<IconPackInfo> iconList = new ArrayList<IconPackInfo>();
         List<String> entries = new ArrayList<>();
+        InputStream stream = null;
         try {
             XmlPullParser parser = null;
             // getPackageManager2 can return null. The outer catch then turns that into an empty
@@ -118,7 +119,6 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
             }
             else {
                 try {
-                    InputStream stream;
                     stream = appResources.getAssets().open("appfilter.xml");
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
@@ -194,6 +194,16 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         catch (Exception ex) {
             ex.printStackTrace();
         }
+        finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
         return iconList;
     }
 
@@ -266,7 +276,10 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            showErrorInDialog(getString(R.string.error_unknown), dialogView, dialog);
+            // As in loadIcons: once the user has left, there is no message to take.
+            if (isAdded()) {
+                showErrorInDialog(getString(R.string.error_unknown), dialogView, dialog);
+            }
         }
     }
 
@@ -291,11 +304,17 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         dialogRecyclerView.setAdapter(adapter);
         dialogRecyclerView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        errorView.setVisibility(View.GONE);
+        dialogView.findViewById(R.id.errorView).setVisibility(View.GONE);
     }
 
+    /**
+     * Skipped once the view is gone, as when the user left before the scan ended.
+     */
     @UiThread
     void showError(String message) {
+        if (errorTextView == null) {
+            return;
+        }
         errorTextView.setText(message);
         errorView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -547,13 +566,19 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            showError(getString(R.string.error_unknown));
+            // Once the user has left, the fragment has no activity to scan with or to take the
+            // message from.
+            if (isAdded()) {
+                showError(getString(R.string.error_unknown));
+            }
         }
     }
 
     @UiThread
     void showHint() {
-        hintView.setVisibility(View.VISIBLE);
+        if (hintView != null) {
+            hintView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -580,13 +605,16 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
     }
 
     /**
-     * Removes this fragment from the shared selection bean and unregisters the receiver that
-     * initViews registered.
+     * Removes this fragment from the shared selection and billing beans and unregisters the
+     * receiver that initViews registered.
      */
     @Override
     public void onDestroy() {
         if (selectedIcons != null) {
             selectedIcons.deselect(this);
+        }
+        if (packState != null) {
+            packState.removeListener(this);
         }
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
         super.onDestroy();

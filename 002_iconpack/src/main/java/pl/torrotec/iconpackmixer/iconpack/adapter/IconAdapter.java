@@ -98,8 +98,8 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        // An empty or null list yields no rows at all, not even the header.
-        return context == null || this.items == null || this.items.size() == 0 ? 0 : this.items.size() + 1;
+        // An empty or null list still yields the header, which says that there are no icons.
+        return context == null ? 0 : this.items == null ? 1 : this.items.size() + 1;
     }
 
     class VHHeader extends RecyclerView.ViewHolder {

@@ -1,12 +1,8 @@
 package pl.torrotec.iconpackmixer;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.google.android.gms.ads.AdView;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
@@ -43,7 +39,7 @@ public final class MainActivity_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Both beans come from getInstance_ factories rather than being constructed here.
-        purchaseState = SingletonBillingManager.getInstance_((Context) this);
+        purchaseState = SingletonBillingManager.getInstance_(this);
         selectionManager = SingletonIconSelection.getInstance_(this);
     }
 
@@ -70,7 +66,7 @@ public final class MainActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T)findViewById(id));
+        return findViewById(id);
     }
 
     /**
@@ -79,15 +75,15 @@ public final class MainActivity_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        pager = ((ViewPager) hasViews.internalFindViewById(R.id.viewPager));
-        adView = ((AdView) hasViews.internalFindViewById(R.id.adView));
-        layoutDone = ((View) hasViews.internalFindViewById(R.id.layoutDone));
-        divider = ((View) hasViews.internalFindViewById(R.id.divider));
-        adAdapticons = ((View) hasViews.internalFindViewById(R.id.adAdapticons));
-        View view_doneClosePreview = ((View) hasViews.internalFindViewById(R.id.doneClosePreview));
-        View view_doneStartOver = ((View) hasViews.internalFindViewById(R.id.doneStartOver));
-        View view_doneSupport = ((View) hasViews.internalFindViewById(R.id.doneSupport));
-        View view_doneClose = ((View) hasViews.internalFindViewById(R.id.doneClose));
+        pager = hasViews.internalFindViewById(R.id.viewPager);
+        adView = hasViews.internalFindViewById(R.id.adView);
+        layoutDone = hasViews.internalFindViewById(R.id.layoutDone);
+        divider = hasViews.internalFindViewById(R.id.divider);
+        adAdapticons = hasViews.internalFindViewById(R.id.adAdapticons);
+        View view_doneClosePreview = hasViews.internalFindViewById(R.id.doneClosePreview);
+        View view_doneStartOver = hasViews.internalFindViewById(R.id.doneStartOver);
+        View view_doneSupport = hasViews.internalFindViewById(R.id.doneSupport);
+        View view_doneClose = hasViews.internalFindViewById(R.id.doneClose);
         if (view_doneClosePreview!= null) {
             view_doneClosePreview.setOnClickListener(new View.OnClickListener() {
 

@@ -1,6 +1,6 @@
 package pl.torrotec.iconpackmixer.core;
 
-public abstract interface Callback<T>
+public interface Callback<T>
 {
-  public abstract void accept(T value);
+  void accept(T value);
 }

@@ -1,7 +1,6 @@
 package pl.torrotec.iconpackmixer.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +89,7 @@ public final class ConfirmIconsFragment_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // A missing id leaves the field null. The buttons are checked for null below.
-        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
+        recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
         noIconsView = hasViews.internalFindViewById(R.id.layoutNoIcons);
         contentView = hasViews.internalFindViewById(R.id.content);
         View view_buttonBack = hasViews.internalFindViewById(R.id.buttonBack);

@@ -288,7 +288,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
                        ArrayList<PackageEntry> packEntries,
                        final AlertDialog dialog) {
         View progressBar = dialogView.findViewById(R.id.progressBar);
-        RecyclerView dialogRecyclerView = (RecyclerView)dialogView.findViewById(R.id
+        RecyclerView dialogRecyclerView = dialogView.findViewById(R.id
                 .recyclerView);
         // Tapping a pack selects all of its icons and closes the dialog.
         IconPackAdapter adapter = new IconPackAdapter(getActivity(), packEntries, new
@@ -331,7 +331,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
             View dialogProgressBar = dialogView.findViewById(R.id.progressBar);
             View dialogRecyclerView = dialogView.findViewById(R.id
                     .recyclerView);
-            TextView dialogErrorTextView = (TextView)dialogView.findViewById(R.id.textViewError);
+            TextView dialogErrorTextView = dialogView.findViewById(R.id.textViewError);
             dialogErrorTextView.setText(message);
             dialogErrorView.setVisibility(View.VISIBLE);
             dialogProgressBar.setVisibility(View.GONE);

@@ -2,11 +2,9 @@ package pl.torrotec.iconpackmixer.fragment;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -180,7 +178,7 @@ public final class SelectIconsFragment_
         if (contentView_ == null) {
             return null;
         }
-        return ((T) contentView_.findViewById(id));
+        return contentView_.findViewById(id);
     }
 
     @Override
@@ -193,16 +191,16 @@ public final class SelectIconsFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
+        recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
         noIconsView = hasViews.internalFindViewById(R.id.progressBar);
         // contentView holds buttonContinue, the view that gets the continue click listener
         // below, and scrollDownButton holds frameContinue.
         contentView = hasViews.internalFindViewById(R.id.buttonContinue);
         scrollDownButton = hasViews.internalFindViewById(R.id.frameContinue);
         errorView = hasViews.internalFindViewById(R.id.errorView);
-        titleView = ((TextView) hasViews.internalFindViewById(R.id.textViewProgressInfo));
-        hintView = ((TextView) hasViews.internalFindViewById(R.id.textViewProgressInfoLong));
-        errorTextView = ((TextView) hasViews.internalFindViewById(R.id.textViewError));
+        titleView = hasViews.internalFindViewById(R.id.textViewProgressInfo);
+        hintView = hasViews.internalFindViewById(R.id.textViewProgressInfoLong);
+        errorTextView = hasViews.internalFindViewById(R.id.textViewError);
         // If the layout has no buttonContinue, the listener is skipped instead of throwing.
         if (contentView!= null) {
             contentView.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
                 return position == 0 ? layoutManager.getSpanCount() : 1;
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new IconAdapter(this, loadIcons(), this));
     }

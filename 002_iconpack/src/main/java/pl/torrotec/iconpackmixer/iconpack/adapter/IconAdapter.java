@@ -108,7 +108,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public VHHeader(View itemView) {
             super(itemView);
-            this.textViewCount = (TextView) itemView.findViewById(R.id.textViewCount);
+            this.textViewCount = itemView.findViewById(R.id.textViewCount);
             this.content = itemView;
         }
     }
@@ -119,7 +119,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public VHItem(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            this.imageView = itemView.findViewById(R.id.imageView);
             this.content = itemView;
         }
     }

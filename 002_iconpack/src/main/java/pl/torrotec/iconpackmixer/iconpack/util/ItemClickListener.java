@@ -4,5 +4,5 @@ package pl.torrotec.iconpackmixer.iconpack.util;
  * Callback receiving the item bound to a clicked row.
  */
 public interface ItemClickListener<T> {
-    public void onItemClicked(T item);
+    void onItemClicked(T item);
 }

@@ -59,9 +59,6 @@ public class SelectIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.listener = listener;
         this.purchaseState = purchaseState;
         this.premium = purchaseState.isPurchased();
-        if (this.premium) {
-
-        }
 
         this.maxSelection = 1000;
     }
@@ -72,10 +69,6 @@ public class SelectIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void refreshState() {
         this.premium = purchaseState.isPurchased();
-
-        if (this.premium) {
-
-        }
 
         this.maxSelection = 1000;
         notifyItemChanged(0, getItemCount());
@@ -206,7 +199,7 @@ public class SelectIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final DoneViewHolder viewHolder = (DoneViewHolder) holder;
             // Captured at bind time. The done row is rebound when the count crosses zero, which
             // keeps this value and the click action current.
-            final boolean completed = selectionManager.getSelected().size() > 0 ? true : false;
+            final boolean completed = selectionManager.getSelected().size() > 0;
             viewHolder.title.setText(completed ? activity.getString(R.string.selecticons_done) : activity.getString(R.string.selecticons_noicons));
             viewHolder.continueButton.setText(completed ? activity.getString(R.string.lets_continue) : activity.getString(R.string.selecticons_back_top));
             viewHolder.continueButton.setOnClickListener(new View.OnClickListener() {

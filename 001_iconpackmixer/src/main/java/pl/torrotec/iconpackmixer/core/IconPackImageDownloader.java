@@ -34,7 +34,7 @@ public class IconPackImageDownloader
                 // Format: iconPack://<packageName>:<drawableName>
                 String v = imageUri.substring("iconPack://".length());
                 String packageName = v.substring(0, v.indexOf(":"));
-                String iconName = v.substring(v.indexOf(":") + 1, v.length());
+                String iconName = v.substring(v.indexOf(":") + 1);
                 ApplicationInfo app = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 Resources res = context.getPackageManager().getResourcesForApplication(app);
 

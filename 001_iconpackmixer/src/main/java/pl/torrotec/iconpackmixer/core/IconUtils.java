@@ -74,7 +74,7 @@ public class IconUtils {
         AlertDialog alert = builder.create();
         alert.show();
         App.currentDialog = alert;
-        Button button = alert.getButton(-1);
+        Button button = alert.getButton(AlertDialog.BUTTON_POSITIVE);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,6 +96,6 @@ public class IconUtils {
     }
 
     public static byte[] decodeBase64(String str) {
-        return Base64.decode(str, 0);
+        return Base64.decode(str, Base64.DEFAULT);
     }
 }

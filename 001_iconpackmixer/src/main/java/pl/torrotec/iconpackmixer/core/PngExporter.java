@@ -57,7 +57,7 @@ public class PngExporter
     if (file != null)
     {
       String message = context.getString(R.string.export_png_success);
-      message += file.getAbsolutePath().toString();
+      message += file.getAbsolutePath();
 
       AlertDialog.Builder dialog1 = new AlertDialog.Builder(context);
       dialog1.setMessage(message);
@@ -67,7 +67,7 @@ public class PngExporter
         @Override
         public void onClick(DialogInterface dialog, int which) {
           try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(file.getAbsolutePath()), "resource/folder");
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.export_png_open)));
           }catch (Exception e){

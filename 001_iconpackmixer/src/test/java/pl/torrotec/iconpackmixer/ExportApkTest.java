@@ -91,7 +91,7 @@ public class ExportApkTest extends Phone {
         IconPackInfo gone = new IconPackInfo();
         gone.setName("icon");
         gone.setPackageName("com.example.gone");
-        gone.setAuthority("com.example.uninstalled");
+        gone.setIconPackPackageName("com.example.uninstalled");
         SingletonIconSelection.getInstance_(activity).select(gone);
         confirmPage(activity).findViewById(R.id.buttonMix).performClick();
         String error = activity.getString(R.string.error_export_apk);

@@ -75,7 +75,7 @@ public class PurchaseTest extends Phone {
         idle();
         assertFalse(dialog.isShowing());
         assertEquals(1, selected(activity).size());
-        assertEquals("com.example.packb", selected(activity).get(0).getAuthority());
+        assertEquals("com.example.packb", selected(activity).get(0).getIconPackPackageName());
         assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.checkbox).getVisibility());
         RecyclerView confirm = ConfirmTest.confirmPage(activity).findViewById(R.id.recyclerView);
         assertEquals(View.GONE, row(confirm, 2).findViewById(R.id.adAdapticons).getVisibility());

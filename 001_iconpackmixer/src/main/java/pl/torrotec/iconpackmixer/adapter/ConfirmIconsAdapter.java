@@ -85,7 +85,7 @@ public class ConfirmIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final ConfirmIconViewHolder viewHolder = (ConfirmIconViewHolder) holder;
             // Offsets by one for the top row.
             final IconPackInfo model = iconPacks.get(position - 1);
-            viewHolder.title.setText(model.getIconUri());
+            viewHolder.title.setText(model.getAppLabel());
 
             imageLoader.displayImage(model.toUri(), viewHolder.icon);
         } else if (holder instanceof ConfirmBottomViewHolder) {

@@ -27,7 +27,7 @@ public class IconUtils {
     public static File saveIconPng(Context context, Bitmap iconPack, IconPackInfo iconPackInfo) {
         File folder = null;
         try {
-            if ((iconPack == null) || (iconPack.isRecycled()) || (iconPackInfo == null) || (TextUtils.isEmpty(iconPackInfo.getIconUri()))) {
+            if ((iconPack == null) || (iconPack.isRecycled()) || (iconPackInfo == null) || (TextUtils.isEmpty(iconPackInfo.getAppLabel()))) {
                 throw new Exception();
             }
 
@@ -36,7 +36,7 @@ public class IconUtils {
                 folder.mkdirs();
             }
 
-            File file = new File(folder, "icon_" + iconPackInfo.getIconUri() + "_" + System.currentTimeMillis() + ".png");
+            File file = new File(folder, "icon_" + iconPackInfo.getAppLabel() + "_" + System.currentTimeMillis() + ".png");
             if (!file.exists()) {
                 file.createNewFile();
             }

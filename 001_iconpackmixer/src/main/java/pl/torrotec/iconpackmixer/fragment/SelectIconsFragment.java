@@ -166,14 +166,13 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
                                     // items.
                                     ApplicationInfo info = getPackageManager2().getApplicationInfo(com,
                                             PackageManager.GET_META_DATA);
-                                    String t = getPackageManager2().getApplicationLabel(info).toString();
+                                    String label = getPackageManager2().getApplicationLabel(info).toString();
                                     IconPackInfo newIcon = new IconPackInfo();
-                                    // The icon URI field holds the app's label, and the sort in
-                                    // loadIcons orders by it.
-                                    newIcon.setIconUri(t);
+                                    // The sort in loadIcons orders by the app's label.
+                                    newIcon.setAppLabel(label);
                                     newIcon.setPackageName(com);
                                     newIcon.setName(item);
-                                    newIcon.setAuthority(packEntry.getPackageName());
+                                    newIcon.setIconPackPackageName(packEntry.getPackageName());
                                     // The same icon listed twice in one appfilter is kept once,
                                     // keyed by toUri().
                                     if (!entries.contains(newIcon.toUri())) {
@@ -395,8 +394,8 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
     }
 
     /**
-     * Selects every loaded icon whose authority equals the chosen pack's package name, ignoring
-     * case.
+     * Selects every loaded icon whose pack package name equals the chosen pack's package name,
+     * ignoring case.
      */
     @UiThread
     void selectIconPack(PackageEntry dataObject, AlertDialog dialog) {
@@ -407,7 +406,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         for (Object object : items) {
             if (object instanceof IconPackInfo) {
                 IconPackInfo iconPackInfo = (IconPackInfo) object;
-                if (iconPackInfo.getAuthority().equalsIgnoreCase(dataObject.getPackageName())) {
+                if (iconPackInfo.getIconPackPackageName().equalsIgnoreCase(dataObject.getPackageName())) {
                     selectedIcons.select(iconPackInfo);
                     positions.add(i);
                 }
@@ -535,12 +534,12 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
                     // when two apps share a label.
                     Collections.sort(entries, new Comparator<IconPackInfo>() {
                         public int compareIcons(IconPackInfo c1, IconPackInfo c2) {
-                            String collectionA = c1.getIconUri();
-                            String collectionB = c2.getIconUri();
-                            if (collectionA.equalsIgnoreCase(collectionB)) {
+                            String labelA = c1.getAppLabel();
+                            String labelB = c2.getAppLabel();
+                            if (labelA.equalsIgnoreCase(labelB)) {
                                 return c1.getPackageName().compareToIgnoreCase(c2.getPackageName());
                             }
-                            return collectionA.compareToIgnoreCase(collectionB);
+                            return labelA.compareToIgnoreCase(labelB);
                         }
 
                         @Override

@@ -2,13 +2,14 @@ package pl.torrotec.iconpackmixer.model;
 
 /**
  * One icon of an installed icon pack for one installed app: name is the pack's drawable, packageName
- * the app it is drawn for, iconUri the app's label and authority the pack's package name.
+ * the app it is drawn for, appLabel the app's label and iconPackPackageName the pack's package
+ * name.
  */
 public class IconPackInfo {
     private String name;
     private String packageName;
-    private String iconUri;
-    private String authority;
+    private String appLabel;
+    private String iconPackPackageName;
 
     public String getName() {
         return name;
@@ -26,26 +27,26 @@ public class IconPackInfo {
         this.packageName = packageName;
     }
 
-    public String getIconUri() {
-        return iconUri;
+    public String getAppLabel() {
+        return appLabel;
     }
 
-    public void setIconUri(String iconUri) {
-        this.iconUri = iconUri;
+    public void setAppLabel(String appLabel) {
+        this.appLabel = appLabel;
     }
 
-    public String getAuthority() {
-        return authority;
+    public String getIconPackPackageName() {
+        return iconPackPackageName;
     }
 
-    public void setAuthority(String authority) {
-        this.authority = authority;
+    public void setIconPackPackageName(String iconPackPackageName) {
+        this.iconPackPackageName = iconPackPackageName;
     }
 
     /**
      * The image URI that IconPackImageDownloader loads: iconPack://<pack package>:<drawable name>.
      */
     public String toUri() {
-        return "iconPack://" + authority + ":" + name;
+        return "iconPack://" + iconPackPackageName + ":" + name;
     }
 }

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Pu
     @AfterViews
     void setupViews() {
         // Registers this activity as a purchase listener so that billing changes reach
-        // onPackChanged.
+        // updatePurchaseState.
         purchaseState.addListener(this);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("2F12712C9917752EFCEA26307CDA52B6")
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Pu
     }
 
     @Override
-    public void onPackChanged() {
+    public void updatePurchaseState() {
         if (purchaseState != null) {
             if (purchaseState.isPurchased()) {
                 adView.setVisibility(View.GONE);

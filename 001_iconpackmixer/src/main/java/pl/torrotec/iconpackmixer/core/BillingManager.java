@@ -14,7 +14,7 @@ public class BillingManager implements BillingService.Listener {
     public static final String PREMIUM_SKU = "premium";
 
     public interface PurchaseListener {
-        void onPackChanged();
+        void updatePurchaseState();
     }
 
     private final ArrayList<PurchaseListener> listeners = new ArrayList<>();
@@ -47,7 +47,7 @@ public class BillingManager implements BillingService.Listener {
     @Override
     public void onPurchasesUpdated() {
         for (PurchaseListener listener : new ArrayList<>(listeners)) {
-            listener.onPackChanged();
+            listener.updatePurchaseState();
         }
     }
 }

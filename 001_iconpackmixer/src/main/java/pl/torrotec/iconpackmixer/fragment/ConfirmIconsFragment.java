@@ -37,7 +37,7 @@ public class ConfirmIconsFragment extends Fragment implements BillingManager.Pur
     @ViewById
     View contentView;
     @Bean
-    BillingManager packState;
+    BillingManager purchaseState;
     @Bean
     IconSelection selectedIcons;
     @Bean
@@ -54,7 +54,7 @@ public class ConfirmIconsFragment extends Fragment implements BillingManager.Pur
     @AfterViews
     void setupViews() {
         layoutManager = new GridLayoutManager(getActivity(), 4);
-        adapter = new ConfirmIconsAdapter(getActivity(), selectedIcons.getSelected(), packState);
+        adapter = new ConfirmIconsAdapter(getActivity(), selectedIcons.getSelected(), purchaseState);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -68,15 +68,15 @@ public class ConfirmIconsFragment extends Fragment implements BillingManager.Pur
         });
         // These registrations come after the adapter exists because callbacks use it directly.
         selectedIcons.addListener(this);
-        packState.addListener(this);
+        purchaseState.addListener(this);
         updateEmptyState();
     }
 
     /**
-     * The adapter may not exist yet if the pack state changes before the view is bound.
+     * The adapter may not exist yet if the purchase state changes before the view is bound.
      */
     @Override
-    public void onPackChanged() {
+    public void updatePurchaseState() {
         if (adapter != null) adapter.refreshPremium();
     }
 
@@ -93,7 +93,7 @@ public class ConfirmIconsFragment extends Fragment implements BillingManager.Pur
      */
     @Click
     void onSaveClicked() {
-        if (packState.isPurchased()) {
+        if (purchaseState.isPurchased()) {
             final String[] menu = {getString(R.string.save_apk), getString(R.string.save_png)};
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.save_method);
@@ -154,8 +154,8 @@ public class ConfirmIconsFragment extends Fragment implements BillingManager.Pur
         if (selectedIcons != null) {
             selectedIcons.deselect(this);
         }
-        if (packState != null) {
-            packState.removeListener(this);
+        if (purchaseState != null) {
+            purchaseState.removeListener(this);
         }
         super.onDestroy();
     }

@@ -80,7 +80,7 @@ public final class ConfirmIconsFragment_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        packState = SingletonBillingManager.getInstance_(getActivity());
+        purchaseState = SingletonBillingManager.getInstance_(getActivity());
         selectedIcons = SingletonIconSelection.getInstance_(getActivity());
         apkSaver = ActivityExporter.create(getActivity());
         pngSaver = ContextExporter.create(getActivity());

@@ -74,7 +74,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
     @ViewById
     TextView errorTextView;
     @Bean
-    BillingManager packState;
+    BillingManager purchaseState;
     @Bean
     IconSelection selectedIcons;
     SelectIconsAdapter iconAdapter;
@@ -353,7 +353,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
             // positions.
             items = itemList;
             iconAdapter = new SelectIconsAdapter(getActivity(), itemList,
-                    selectedIcons, SelectIconsFragment.this, packState);
+                    selectedIcons, SelectIconsFragment.this, purchaseState);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(iconAdapter);
@@ -424,7 +424,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
     }
 
     @Override
-    public void onPackChanged() {
+    public void updatePurchaseState() {
         if (iconAdapter != null) {
             iconAdapter.refreshState();
         }
@@ -467,7 +467,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
                 .recyclerview_hide_continue_height);
         loadIcons();
         selectedIcons.addListener(this);
-        packState.addListener(this);
+        purchaseState.addListener(this);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 updateReceiver, new IntentFilter(IconUtils.newIconpackAction));
     }
@@ -612,8 +612,8 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         if (selectedIcons != null) {
             selectedIcons.deselect(this);
         }
-        if (packState != null) {
-            packState.removeListener(this);
+        if (purchaseState != null) {
+            purchaseState.removeListener(this);
         }
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
         super.onDestroy();

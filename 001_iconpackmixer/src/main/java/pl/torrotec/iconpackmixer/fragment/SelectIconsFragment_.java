@@ -70,7 +70,7 @@ public final class SelectIconsFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Runs before super.onCreate, so these fields are already set when the superclass's
         // onCreate runs.
-        packState = SingletonBillingManager.getInstance_(getActivity());
+        purchaseState = SingletonBillingManager.getInstance_(getActivity());
         selectedIcons = SingletonIconSelection.getInstance_(getActivity());
     }
 

@@ -17,7 +17,7 @@ public class WelcomeFragment extends Fragment {
      * Assigned in WelcomeFragment_.init_ before super.onCreate runs.
      */
     @Bean
-    BillingManager appSettings;
+    BillingManager purchaseState;
 
     @Click
     void onLogoClicked() {

@@ -52,7 +52,7 @@ public final class WelcomeFragment_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before super.onCreate, so the field is usable from the superclass's onCreate onward.
-        appSettings = SingletonBillingManager.getInstance_(getActivity());
+        purchaseState = SingletonBillingManager.getInstance_(getActivity());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class IconSelection {
     /**
      * Drops a listener, as a fragment does when it is destroyed.
      */
-    public void deselect(IconSelectionListener listener) {
+    public void removeListener(IconSelectionListener listener) {
         listeners.remove(listener);
     }
 

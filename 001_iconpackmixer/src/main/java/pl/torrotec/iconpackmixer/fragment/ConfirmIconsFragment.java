@@ -152,7 +152,7 @@ public class ConfirmIconsFragment extends Fragment implements BillingManager.Pur
     @Override
     public void onDestroy() {
         if (selectedIcons != null) {
-            selectedIcons.deselect(this);
+            selectedIcons.removeListener(this);
         }
         if (purchaseState != null) {
             purchaseState.removeListener(this);

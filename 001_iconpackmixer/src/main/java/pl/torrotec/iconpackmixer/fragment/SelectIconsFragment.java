@@ -610,7 +610,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
     @Override
     public void onDestroy() {
         if (selectedIcons != null) {
-            selectedIcons.deselect(this);
+            selectedIcons.removeListener(this);
         }
         if (purchaseState != null) {
             purchaseState.removeListener(this);

@@ -60,15 +60,15 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
     @ViewById
     RecyclerView recyclerView;
     @ViewById
-    View noIconsView;
+    View progressLayout;
     @ViewById
-    View contentView;
+    View continueButton;
     @ViewById
-    View scrollDownButton;
+    View continueFrame;
     @ViewById
     View errorView;
     @ViewById
-    TextView titleView;
+    TextView progressInfoView;
     @ViewById
     TextView hintView;
     @ViewById
@@ -108,9 +108,9 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         InputStream stream = null;
         try {
             XmlPullParser parser = null;
-            // getPackageManager2 can return null. The outer catch then turns that into an empty
-            // list.
-            Resources appResources = getPackageManager2().getResourcesForApplication(
+            // getPackageManagerOrNull can return null. The outer catch then turns that into an
+            // empty list.
+            Resources appResources = getPackageManagerOrNull().getResourcesForApplication(
                     packEntry.getPackageName());
             int appfilterid = appResources.getIdentifier("appfilter", "xml",
                     packEntry.getPackageName());
@@ -164,9 +164,9 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
                                 try {
                                     // Throws for apps that are not installed. The catch skips such
                                     // items.
-                                    ApplicationInfo info = getPackageManager2().getApplicationInfo(com,
+                                    ApplicationInfo info = getPackageManagerOrNull().getApplicationInfo(com,
                                             PackageManager.GET_META_DATA);
-                                    String label = getPackageManager2().getApplicationLabel(info).toString();
+                                    String label = getPackageManagerOrNull().getApplicationLabel(info).toString();
                                     IconPackInfo newIcon = new IconPackInfo();
                                     // The sort in loadIcons orders by the app's label.
                                     newIcon.setAppLabel(label);
@@ -210,7 +210,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
      * Returns null once the activity is gone or finishing. Every caller here dereferences the
      * result inside a try block.
      */
-    private PackageManager getPackageManager2() {
+    private PackageManager getPackageManagerOrNull() {
         if (getActivity() == null || getActivity().isFinishing()) {
             return null;
         }
@@ -242,9 +242,9 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
                         AlertDialog dialog) {
         try {
             ArrayList<PackageEntry> packEntries = new ArrayList<>();
-            List<ResolveInfo> adwThemes = getPackageManager2().queryIntentActivities(new Intent
+            List<ResolveInfo> adwThemes = getPackageManagerOrNull().queryIntentActivities(new Intent
                     ("org.adw.launcher.THEMES"), PackageManager.GET_META_DATA);
-            List<ResolveInfo> gauThemes = getPackageManager2().queryIntentActivities(new Intent
+            List<ResolveInfo> gauThemes = getPackageManagerOrNull().queryIntentActivities(new Intent
                     ("com.gau.go.launcherex.theme"), PackageManager.GET_META_DATA);
             // Packs answering to either launcher theme action are merged. Repeats are dropped by
             // PackageEntry equality.
@@ -256,10 +256,10 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
             else {
                 for (ResolveInfo info : packs) {
                     try {
-                        ApplicationInfo applicationInfo = getPackageManager2().getApplicationInfo(info.activityInfo
+                        ApplicationInfo applicationInfo = getPackageManagerOrNull().getApplicationInfo(info.activityInfo
                                 .packageName, PackageManager.GET_META_DATA);
                         PackageEntry iconPack = new PackageEntry();
-                        iconPack.setLabel(getPackageManager2().getApplicationLabel(applicationInfo)
+                        iconPack.setLabel(getPackageManagerOrNull().getApplicationLabel(applicationInfo)
                                 .toString());
                         iconPack.setPackageName(info.activityInfo.packageName);
                         if (!packEntries.contains(iconPack)) {
@@ -317,8 +317,8 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         errorTextView.setText(message);
         errorView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
-        noIconsView.setVisibility(View.GONE);
-        contentView.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
+        continueButton.setVisibility(View.GONE);
     }
 
     @UiThread
@@ -383,11 +383,11 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
                     int maxScrollY = recyclerView.computeVerticalScrollRange();
                     int currentScrollY = recyclerView.computeVerticalScrollOffset() + recyclerView.computeVerticalScrollExtent();
                     boolean scrolledToBottom = (currentScrollY >= maxScrollY - scrollThreshold);
-                    scrollDownButton.setVisibility(scrolledToBottom ? View.GONE : View.VISIBLE);
+                    continueFrame.setVisibility(scrolledToBottom ? View.GONE : View.VISIBLE);
                 }
             });
             recyclerView.setVisibility(View.VISIBLE);
-            noIconsView.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
             updateNextButton();
         }
@@ -482,9 +482,9 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
         try {
             // Clearing the image loader's disk cache makes icons load afresh on every scan.
             ImageLoader.getInstance().getDiskCache().clear();
-            List<ResolveInfo> adwThemes = getPackageManager2().queryIntentActivities(new Intent
+            List<ResolveInfo> adwThemes = getPackageManagerOrNull().queryIntentActivities(new Intent
                     ("org.adw.launcher.THEMES"), PackageManager.GET_META_DATA);
-            List<ResolveInfo> gauThemes = getPackageManager2().queryIntentActivities(new Intent
+            List<ResolveInfo> gauThemes = getPackageManagerOrNull().queryIntentActivities(new Intent
                     ("com.gau.go.launcherex.theme"), PackageManager.GET_META_DATA);
             List<ResolveInfo> packs = new ArrayList<ResolveInfo>(adwThemes);
             packs.addAll(gauThemes);
@@ -494,10 +494,10 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
             else {
                 for (ResolveInfo info : packs) {
                     try {
-                        ApplicationInfo applicationInfo = getPackageManager2().getApplicationInfo(info.activityInfo
+                        ApplicationInfo applicationInfo = getPackageManagerOrNull().getApplicationInfo(info.activityInfo
                                 .packageName, PackageManager.GET_META_DATA);
                         PackageEntry iconPack = new PackageEntry();
-                        iconPack.setLabel(getPackageManager2().getApplicationLabel(applicationInfo)
+                        iconPack.setLabel(getPackageManagerOrNull().getApplicationLabel(applicationInfo)
                                 .toString());
                         iconPack.setPackageName(info.activityInfo.packageName);
                         if (!packEntries.contains(iconPack)) {
@@ -586,12 +586,12 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
      */
     @UiThread
     void updateNextButton() {
-        if (contentView != null) {
+        if (continueButton != null) {
             if (selectedIcons.getSelected() == null || selectedIcons.getSelected().size() == 0) {
-                contentView.setVisibility(View.GONE);
+                continueButton.setVisibility(View.GONE);
             }
             else {
-                contentView.setVisibility(View.VISIBLE);
+                continueButton.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -57,11 +57,11 @@ public final class SelectIconsFragment_
         // hierarchy; onViewChanged binds them again when a new view is created.
         contentView_ = null;
         recyclerView = null;
-        noIconsView = null;
-        contentView = null;
-        scrollDownButton = null;
+        progressLayout = null;
+        continueButton = null;
+        continueFrame = null;
         errorView = null;
-        titleView = null;
+        progressInfoView = null;
         hintView = null;
         errorTextView = null;
     }
@@ -92,12 +92,12 @@ public final class SelectIconsFragment_
     }
 
     @Override
-    void showIconPacks(final View v, final ArrayList<PackageEntry> iPackList, final AlertDialog d) {
+    void showIconPacks(final View v, final ArrayList<PackageEntry> packEntries, final AlertDialog d) {
         // Runs the superclass body on the main thread, so it may be invoked from the background
         // tasks above. The same holds for every UiThreadExecutor override below.
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                SelectIconsFragment_.super.showIconPacks(v, iPackList, d);
+                SelectIconsFragment_.super.showIconPacks(v, packEntries, d);
             }
         }, 0L);
     }
@@ -121,10 +121,10 @@ public final class SelectIconsFragment_
     }
 
     @Override
-    void showIcons(final ArrayList<Object> packages) {
+    void showIcons(final ArrayList<Object> itemList) {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                SelectIconsFragment_.super.showIcons(packages);
+                SelectIconsFragment_.super.showIcons(itemList);
             }
         }, 0L);
     }
@@ -192,18 +192,16 @@ public final class SelectIconsFragment_
     @Override
     public void onViewChanged(HasViews hasViews) {
         recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
-        noIconsView = hasViews.internalFindViewById(R.id.progressBar);
-        // contentView holds buttonContinue, the view that gets the continue click listener
-        // below, and scrollDownButton holds frameContinue.
-        contentView = hasViews.internalFindViewById(R.id.buttonContinue);
-        scrollDownButton = hasViews.internalFindViewById(R.id.frameContinue);
+        progressLayout = hasViews.internalFindViewById(R.id.progressBar);
+        continueButton = hasViews.internalFindViewById(R.id.buttonContinue);
+        continueFrame = hasViews.internalFindViewById(R.id.frameContinue);
         errorView = hasViews.internalFindViewById(R.id.errorView);
-        titleView = hasViews.internalFindViewById(R.id.textViewProgressInfo);
+        progressInfoView = hasViews.internalFindViewById(R.id.textViewProgressInfo);
         hintView = hasViews.internalFindViewById(R.id.textViewProgressInfoLong);
         errorTextView = hasViews.internalFindViewById(R.id.textViewError);
         // If the layout has no buttonContinue, the listener is skipped instead of throwing.
-        if (contentView!= null) {
-            contentView.setOnClickListener(new View.OnClickListener() {
+        if (continueButton!= null) {
+            continueButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     onNextClicked();
                 }

@@ -33,7 +33,7 @@ public final class ActivityExporter
     if ((context instanceof Activity)) {
       activity = ((Activity)context);
     } else {
-      Log.w("ExportAPK_", "Due to Context class " + context.getClass().getSimpleName() + ", the @RootContext Activity won't be populated");
+      Log.w("ActivityExporter", "Due to Context class " + context.getClass().getSimpleName() + ", the @RootContext Activity won't be populated");
     }
   }
   

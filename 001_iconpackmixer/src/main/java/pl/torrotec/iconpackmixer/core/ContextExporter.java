@@ -15,12 +15,12 @@ import pl.torrotec.iconpackmixer.model.IconPackInfo;
 public final class ContextExporter
   extends PngExporter
 {
-  private Context context2;
+  private Context context_;
 
   private ContextExporter(Context context)
   {
-    this.context2 = context;
-    bindActivity();
+    this.context_ = context;
+    bindContext();
   }
 
   public static ContextExporter create(Context context)
@@ -28,9 +28,9 @@ public final class ContextExporter
     return new ContextExporter(context);
   }
 
-  private void bindActivity()
+  private void bindContext()
   {
-    context = context2;
+    context = context_;
   }
 
   @Override

@@ -24,10 +24,10 @@ public class IconUtils {
     private static String cachedKey = null;
 
     // Returns the export folder the PNG was written to, or null on failure.
-    public static File saveIconPng(Context context, Bitmap iconPack, IconPackInfo iconPackInfo) {
+    public static File saveIconPng(Context context, Bitmap icon, IconPackInfo iconPackInfo) {
         File folder = null;
         try {
-            if ((iconPack == null) || (iconPack.isRecycled()) || (iconPackInfo == null) || (TextUtils.isEmpty(iconPackInfo.getAppLabel()))) {
+            if ((icon == null) || (icon.isRecycled()) || (iconPackInfo == null) || (TextUtils.isEmpty(iconPackInfo.getAppLabel()))) {
                 throw new Exception();
             }
 
@@ -43,7 +43,7 @@ public class IconUtils {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-            iconPack.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            icon.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
             try (FileOutputStream fos = new FileOutputStream(file, false)) {
                 fos.write(bos.toByteArray());

@@ -59,11 +59,11 @@ public class PngExporter
       String message = context.getString(R.string.export_png_success);
       message += file.getAbsolutePath();
 
-      AlertDialog.Builder dialog1 = new AlertDialog.Builder(context);
-      dialog1.setMessage(message);
-      dialog1.setTitle(R.string.export_png_success_title);
-      dialog1.setNegativeButton(R.string.close, null);
-      dialog1.setPositiveButton(R.string.export_png_open, new DialogInterface.OnClickListener() {
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
+      builder.setMessage(message);
+      builder.setTitle(R.string.export_png_success_title);
+      builder.setNegativeButton(R.string.close, null);
+      builder.setPositiveButton(R.string.export_png_open, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           try {
@@ -76,7 +76,7 @@ public class PngExporter
           }
         }
       });
-      dialog1.create().show();
+      builder.create().show();
       try
       {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IconUtils.showDoneAction));

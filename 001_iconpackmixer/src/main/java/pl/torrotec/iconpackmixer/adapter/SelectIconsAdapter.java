@@ -78,8 +78,8 @@ public class SelectIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Appends without removing duplicates. Values must be adapter positions, not indexes into
      * items.
      */
-    public void addSelected(ArrayList<Integer> sp) {
-        selectedPositions.addAll(sp);
+    public void addSelected(ArrayList<Integer> positions) {
+        selectedPositions.addAll(positions);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SelectIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     if (premium) {
                         if (listener != null) {
-                            listener.onSupport();
+                            listener.onChooseBaseIconPack();
                         }
                     } else {
                         IconUtils.showPremiumDialog(activity, purchaseState);
@@ -258,7 +258,7 @@ public class SelectIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         void onBack();
 
-        void onSupport();
+        void onChooseBaseIconPack();
     }
 
     class SelectBaseViewHolder extends RecyclerView.ViewHolder {

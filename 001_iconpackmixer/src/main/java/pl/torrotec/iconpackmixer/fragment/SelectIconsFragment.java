@@ -440,7 +440,7 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
      * shows an error in it.
      */
     @Override
-    public void onSupport() {
+    public void onChooseBaseIconPack() {
         View selectDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_baseiconpack, null,
                 false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -516,9 +516,9 @@ public class SelectIconsFragment extends Fragment implements SelectIconsAdapter.
                 for (PackageEntry packEntry : packEntries) {
                     try {
                         // One broken pack only loses its own icons. The rest still load.
-                        ArrayList<IconPackInfo> iconPackInfo = loadIconsForPack(packEntry);
-                        if (iconPackInfo != null) {
-                            entries.addAll(iconPackInfo);
+                        ArrayList<IconPackInfo> packIcons = loadIconsForPack(packEntry);
+                        if (packIcons != null) {
+                            entries.addAll(packIcons);
                         }
                     }
                     catch (Exception ex) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -15,8 +14,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import java.io.File;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -162,17 +159,9 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Pu
         if (resultCode == RESULT_OK && requestCode == IconPackExporter.UNKNOWN_SOURCES_REQUEST && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getPackageManager().canRequestPackageInstalls()) {
                 try {
-                    // Expects the APK at iconpack/iconpack.apk under the external files dir.
                     // getUriForFile throws if the authority or path is not covered by a declared
                     // FileProvider.
-                    File outputDir = new File(getExternalFilesDir(null) + "/iconpack/");
-                    Uri contentUri = FileProvider.getUriForFile(this, "pl.torrotec.iconpackmixer.provider", new File(outputDir, "iconpack.apk"));
-                    Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                    intent.setData(contentUri);
-                    // Lets the installer read the content URI. Without this flag it cannot open
-                    // the file.
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(intent);
+                    startActivity(IconPackExporter.installIntent(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -47,19 +47,6 @@ public final class ContextExporter
   }
 
   @Override
-  void dismissProgress(final ProgressDialog dialog)
-  {
-    UiThreadExecutor.runTask("", new Runnable()
-    {
-            @Override
-            public void run()
-            {
-              ContextExporter.super.dismissProgress(dialog);
-            }
-          }, 0L);
-  }
-
-  @Override
   void showSuccess(final ProgressDialog dialog, final File file)
   {
     UiThreadExecutor.runTask("", new Runnable()

@@ -44,14 +44,6 @@ public class PngExporter
   }
 
   @UiThread
-  void dismissProgress(ProgressDialog dialog)
-  {
-    if ((dialog != null) && (dialog.isShowing())) {
-      dialog.dismiss();
-    }
-  }
-
-  @UiThread
   void showSuccess(final ProgressDialog dialog, final File file)
   {
     if (file != null)
